@@ -1,0 +1,63 @@
+// Replacement for the GCM client library's base service, which is not served: it dispatches what
+// the GCM service sends to the callbacks that the app's service overrides.
+package com.google.android.gcm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class GCMBaseIntentService extends IntentService {
+
+	public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+	public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+	public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
+
+	protected GCMBaseIntentService() {
+		super("GCMBaseIntentService");
+	}
+
+	protected abstract String[] getSenderIds(Context context);
+
+	protected abstract void onRegistered(Context context, String registrationId);
+
+	protected abstract void onUnregistered(Context context, String registrationId);
+
+	protected abstract void onMessage(Context context, Intent intent);
+
+	protected abstract void onError(Context context, String errorId);
+
+	protected void onDeletedMessages(Context context, int total) {
+	}
+
+	/** Returning true registers again with getSenderIds. */
+	protected boolean onRecoverableError(Context context, String errorId) {
+		return true;
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Context context = getApplicationContext();
+		if (ACTION_REGISTRATION.equals(intent.getAction())) {
+			String registrationId = intent.getStringExtra("registration_id");
+			String error = intent.getStringExtra("error");
+			if (registrationId != null) {
+				GCMRegistrar.setRegistrationId(context, registrationId);
+				onRegistered(context, registrationId);
+			} else if (intent.getStringExtra("unregistered") != null) {
+				String old = GCMRegistrar.getRegistrationId(context);
+				GCMRegistrar.setRegistrationId(context, "");
+				onUnregistered(context, old);
+			} else if (!ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
+				onError(context, error);
+			} else if (onRecoverableError(context, error)) {
+				GCMRegistrar.register(context, getSenderIds(context));
+			}
+		} else if (ACTION_RECEIVE.equals(intent.getAction())) {
+			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
+				onDeletedMessages(context, Integer.parseInt(intent.getStringExtra("total_deleted")));
+			} else {
+				onMessage(context, intent);
+			}
+		}
+	}
+}

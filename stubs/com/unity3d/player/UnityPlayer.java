@@ -1,0 +1,21 @@
+// Stand-in for the Unity engine's player view: Unity is not rebuilt here. It remembers the activity
+// that shows it, and logs each message sent to Unity under the tag "Unity" as "object.method(message)".
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class UnityPlayer extends FrameLayout {
+
+	public static Activity currentActivity;
+
+	public UnityPlayer(Activity activity) {
+		super(activity);
+		currentActivity = activity;
+	}
+
+	public static void UnitySendMessage(String gameObject, String method, String message) {
+		Log.i("Unity", gameObject + "." + method + "(" + message + ")");
+	}
+}
