@@ -3,11 +3,11 @@
 // services are not rebuilt; register sends its request toward them as an intent.
 package com.google.android.gcm;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.app.PendingIntent;
 import android.text.TextUtils;
 
 public final class GCMRegistrar {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -94,9 +95,11 @@ public class GCMPluginTest {
 	}
 
 	@Test
-	public void recoverableErrorRegistersAgainAndLoggingFollowsTheSwitch() {
+	public void destroyReleasesTheRequestAndErrorsFollowTheirRules() {
 		plugin.Register("sender-1");
-		nextRegisterRequest();
+		PendingIntent app = nextRegisterRequest().getParcelableExtra("app");
+		plugin.Destroy();
+		assertTrue(shadowOf(app).isCanceled());
 		deliver("REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
 		assertEquals("sender-1", nextRegisterRequest().getStringExtra("sender"));
 		deliver("REGISTRATION", "error", "ACCOUNT_MISSING");
