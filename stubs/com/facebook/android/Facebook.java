@@ -39,7 +39,7 @@ public class Facebook {
 
 	/** Expects access_token and expires_in (seconds) on a RESULT_OK, or error. */
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
-		if (requestCode != AUTHORIZE_REQUEST || listener == null) {
+		if (requestCode != AUTHORIZE_REQUEST) {
 			return;
 		}
 		if (resultCode != Activity.RESULT_OK) {

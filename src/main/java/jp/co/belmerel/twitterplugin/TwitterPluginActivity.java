@@ -19,7 +19,7 @@ public class TwitterPluginActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (TwitterPlugin.callbackURL == null || !url.startsWith(TwitterPlugin.callbackURL)) {
+				if (!url.startsWith(TwitterPlugin.callbackURL)) {
 					return false;
 				}
 				String oauthVerifier = Uri.parse(url).getQueryParameter("oauth_verifier");
