@@ -10,6 +10,7 @@ import twitter4j.AsyncTwitter;
 import twitter4j.AsyncTwitterFactory;
 import twitter4j.TwitterAdapter;
 import twitter4j.TwitterException;
+import twitter4j.TwitterMethod;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 import twitter4j.conf.ConfigurationBuilder;
@@ -67,6 +68,13 @@ public class TwitterPlugin {
 				UnityPlayer.UnitySendMessage("TwitterControl", "DidLoginSuccess", "message");
 				setLoginWork(2);
 			}
+
+			@Override
+			public void onException(TwitterException e, TwitterMethod method) {
+				// A failed exchange sets state 3, as a failed request token does.
+				e.printStackTrace();
+				setLoginWork(3);
+			}
 		});
 
 
@@ -111,6 +119,8 @@ public class TwitterPlugin {
 		editor.remove("secret");
 		editor.commit();
 
+		accessToken = null;
+		accessSecret = null;
 		nLoginWork_ = 0;
 
 		if (twitterInstance_ != null) {
@@ -166,6 +176,9 @@ public class TwitterPlugin {
 		editor.putString("token", token);
 		editor.putString("secret", secret);
 		editor.commit();
+
+		accessToken = token;
+		accessSecret = secret;
 	}
 
 	//-------------------------------------------------

@@ -73,8 +73,18 @@ public class TwitterPluginTest {
 		assertEquals(asList(SUCCESS), UnityTestSupport.messagesToUnity());
 		assertEquals(server.accessToken, preferences.getString("token", null));
 		assertEquals(server.accessSecret, preferences.getString("secret", null));
-		assertTrue(TwitterPlugin.isLogin());
 		assertEquals(server.accessToken, TwitterPlugin.getAccessToken());
+		assertEquals(server.accessSecret, TwitterPlugin.getAccessSecret());
+		assertTrue(TwitterPlugin.isLogin());
+	}
+
+	@Test
+	public void refusedAccessTokenFailsTheLogin() throws Exception {
+		WebView webView = loginToAuthorizationPage();
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, CALLBACK + "?oauth_verifier=wrong"));
+		UnityTestSupport.await(() -> TwitterPlugin.getLoginWork() == 3);
+		assertEquals(3, TwitterPlugin.getLoginWork());
+		assertFalse(TwitterPlugin.isLogin());
 	}
 
 	@Test
@@ -105,6 +115,7 @@ public class TwitterPluginTest {
 
 		TwitterPlugin.logout();
 		assertEquals(0, TwitterPlugin.getLoginWork());
+		assertNull(TwitterPlugin.getAccessToken());
 		assertFalse(TwitterPlugin.isLogin());
 		assertTrue(preferences.getAll().isEmpty());
 	}
