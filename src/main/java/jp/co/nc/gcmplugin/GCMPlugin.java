@@ -20,7 +20,7 @@ public class GCMPlugin {
 	 */
 	public void Register(String senderId) {
 		
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 
         // Make sure the device has the proper dependencies.
 		GCMRegistrar.checkDevice(activity);
@@ -48,7 +48,7 @@ public class GCMPlugin {
 	}
 
 	public void Destroy() {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		
 		GCMRegistrar.onDestroy(activity);
 	}
@@ -57,12 +57,12 @@ public class GCMPlugin {
 	 * Stores the flag through GCMRegistrar; GCMIntentService.onUnregistered reads it back.
 	 */
 	public void SetRegisteredOnServer(boolean bRegistered) {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
     	GCMRegistrar.setRegisteredOnServer(activity, bRegistered);
 	}
 
 	public boolean IsRegisteredOnServer() {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
     	return GCMRegistrar.isRegisteredOnServer(activity);
 	}
 
@@ -71,7 +71,7 @@ public class GCMPlugin {
 	 * uses.
 	 */
 	public String GetRegistrationId() {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		return GCMRegistrar.getRegistrationId(activity);
 	}
 

@@ -35,7 +35,7 @@ public class LocalNotificationPlugin {
 	}
 	
 	public void ClearNotification() {
-		final Activity activity = (Activity)UnityPlayer.currentActivity;
+		final Activity activity = UnityPlayer.currentActivity;
 
 		if(reservedNotif != null) {
 			AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
@@ -71,7 +71,7 @@ public class LocalNotificationPlugin {
 	public void CancelNotification() {
 		ClearNotification();
 
-		final Activity activity = (Activity)UnityPlayer.currentActivity;
+		final Activity activity = UnityPlayer.currentActivity;
 		NotificationManager nm = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
 	}
@@ -80,7 +80,7 @@ public class LocalNotificationPlugin {
 		// fireUnixTime is in seconds, but AlarmManager expects milliseconds; for example,
 		// 1700000000 becomes 1700000000000.
 		long fireTime = fireUnixTime * 1000;
-		final Activity activity = (Activity)UnityPlayer.currentActivity;
+		final Activity activity = UnityPlayer.currentActivity;
 
 		Intent intent = new Intent(activity, LocalNotificationReceiver.class);
 		intent.putExtra("notifyId", notifyId);
@@ -99,7 +99,7 @@ public class LocalNotificationPlugin {
 		// The stored time stays in seconds; RemoveAlreadyNotification multiplies it by 1000.
 		AddReservedNotification(notifyId, fireUnixTime);
 		
-		notifications.add(new Integer(notifyId));
+		notifications.add(notifyId);
 	}
 	
 	public static void SendLocalNotification(String userInfo) {
@@ -125,7 +125,7 @@ public class LocalNotificationPlugin {
 	}
 
 	private void LoadReservedNotification() {
-		final Activity activity = (Activity)UnityPlayer.currentActivity;
+		final Activity activity = UnityPlayer.currentActivity;
 		
 		SharedPreferences pref = activity.getSharedPreferences("LocalNotification", 0);
 		String json = pref.getString("LocalNotification.ReservedNotif", "");
@@ -150,7 +150,7 @@ public class LocalNotificationPlugin {
 			notif.put("time", fireUnixTime);
 			reservedNotif.put(notif);
 
-			final Activity activity = (Activity)UnityPlayer.currentActivity;
+			final Activity activity = UnityPlayer.currentActivity;
     		SharedPreferences pref = activity.getSharedPreferences("LocalNotification", 0);
     		SharedPreferences.Editor editor = pref.edit();
     		editor.putString("LocalNotification.ReservedNotif", reservedNotif.toString());

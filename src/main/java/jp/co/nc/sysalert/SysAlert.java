@@ -24,7 +24,7 @@ public class SysAlert {
 	public void Show2Button(final String message,
 			final String button1, final String button2) {
 		
-		final Activity activity = (Activity)UnityPlayer.currentActivity;
+		final Activity activity = UnityPlayer.currentActivity;
 
 		// The dialog has to be built on the activity's UI thread.
 		activity.runOnUiThread(new Runnable() {
