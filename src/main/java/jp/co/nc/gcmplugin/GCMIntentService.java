@@ -22,7 +22,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected String[] getSenderIds(Context context) {
     	// Reads the sender ID saved by GCMPlugin.Register, so the file and key names must match
     	// that writer. Before Register has run, this yields an empty ID.
-    	SharedPreferences pref = getSharedPreferences("013835573394", 0);
+    	SharedPreferences pref = getSharedPreferences("013835573394", Context.MODE_PRIVATE);
 		return new String[] { pref.getString("537458326", "") };
 	}
     
@@ -74,7 +74,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	try {
     		// The activity class name is saved by GCMPlugin.Register. If it cannot be loaded, no
     		// notification is shown and the error is only printed.
-    		SharedPreferences pref = context.getSharedPreferences("013835573394", 0);
+    		SharedPreferences pref = context.getSharedPreferences("013835573394", Context.MODE_PRIVATE);
 			String activity = pref.getString("9473955", "");
 			Class<?> cls = Class.forName(activity);
 	    	

@@ -31,7 +31,7 @@ public class GCMPlugin {
 		
         // Saved before registering so GCMIntentService, which runs without the Unity activity, can
         // read the sender ID and the activity to open from a notification.
-        SharedPreferences pref = activity.getSharedPreferences("013835573394", 0);
+        SharedPreferences pref = activity.getSharedPreferences("013835573394", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("9473955", activity.getClass().getName());
 		editor.putString("537458326", senderId);

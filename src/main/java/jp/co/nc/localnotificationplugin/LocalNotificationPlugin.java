@@ -58,7 +58,7 @@ public class LocalNotificationPlugin {
         	
     		reservedNotif = new JSONArray();
 
-    		SharedPreferences pref = activity.getSharedPreferences("LocalNotification", 0);
+    		SharedPreferences pref = activity.getSharedPreferences("LocalNotification", Activity.MODE_PRIVATE);
     		SharedPreferences.Editor editor = pref.edit();
     		editor.putString("LocalNotification.ReservedNotif", reservedNotif.toString());
     		editor.commit();
@@ -127,7 +127,7 @@ public class LocalNotificationPlugin {
 	private void LoadReservedNotification() {
 		final Activity activity = UnityPlayer.currentActivity;
 		
-		SharedPreferences pref = activity.getSharedPreferences("LocalNotification", 0);
+		SharedPreferences pref = activity.getSharedPreferences("LocalNotification", Activity.MODE_PRIVATE);
 		String json = pref.getString("LocalNotification.ReservedNotif", "");
 		if(json != null && !json.isEmpty()) {
 			try {
@@ -151,7 +151,7 @@ public class LocalNotificationPlugin {
 			reservedNotif.put(notif);
 
 			final Activity activity = UnityPlayer.currentActivity;
-    		SharedPreferences pref = activity.getSharedPreferences("LocalNotification", 0);
+    		SharedPreferences pref = activity.getSharedPreferences("LocalNotification", Activity.MODE_PRIVATE);
     		SharedPreferences.Editor editor = pref.edit();
     		editor.putString("LocalNotification.ReservedNotif", reservedNotif.toString());
     		editor.commit();
