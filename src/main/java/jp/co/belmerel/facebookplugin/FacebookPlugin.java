@@ -58,10 +58,9 @@ public class FacebookPlugin {
 		Log.i("FaceBookPlugin", "Login_Run");
 		if (!facebookInstance_.isSessionValid() ) {
 			Activity activity = UnityPlayer.currentActivity;
-			Intent intent = null;
 			// ActivityへFacebookインスタンスを付帯
 			FacebookPluginActivity.facebook = facebookInstance_;
-			intent = new Intent(activity, FacebookPluginActivity.class);
+			Intent intent = new Intent(activity, FacebookPluginActivity.class);
 			nLoginWork = 1;
 			activity.startActivity(intent);
 		} else {

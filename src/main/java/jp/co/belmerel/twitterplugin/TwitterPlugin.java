@@ -79,7 +79,7 @@ public class TwitterPlugin {
 
 
 		// A stored token and secret skip the OAuth web flow completely.
-		if (restoreAccessToken() == true) {
+		if (restoreAccessToken()) {
 			// login済みの場合
 			twitterInstance_.setOAuthAccessToken(new AccessToken(accessToken, accessSecret));
 			UnityPlayer.UnitySendMessage("TwitterControl", "DidLoginSuccess", "message");

@@ -78,13 +78,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String activity = pref.getString("9473955", "");
 			Class<?> cls = Class.forName(activity);
 	    	
-            int icon = 0, title = 0;
 	        Resources res = context.getResources();
 	        // The icon and title are looked up by name, as app_icon and app_name, in the app's own
 	        // package.
-	        icon = res.getIdentifier("app_icon", "drawable", context.getPackageName());
+	        int icon = res.getIdentifier("app_icon", "drawable", context.getPackageName());
 	        long when = System.currentTimeMillis();
-	        title = res.getIdentifier("app_name", "string", context.getPackageName());
+	        int title = res.getIdentifier("app_name", "string", context.getPackageName());
 	        CharSequence text = res.getString(title);
 	        
 	        Intent notificationIntent = new Intent(context, cls);

@@ -169,8 +169,7 @@ public class LocalNotificationPlugin {
 			for(int i = 0, length = reservedNotif.length(); i < length; i++) {
         		JSONObject notif = reservedNotif.optJSONObject(i);
         		if(notif != null) {
-        			long fireTime;
-    				fireTime = notif.optLong("time", 0);
+        			long fireTime = notif.optLong("time", 0);
     				// Entries due now or later are kept. An entry without a time reads as 0 and is
     				// dropped.
     				if(fireTime * 1000 >= current) {
